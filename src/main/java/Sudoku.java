@@ -624,7 +624,7 @@ public class Sudoku extends JFrame
 	{
 		int result = JOptionPane.showConfirmDialog(this, "Are you sure you want to terminate the game?");
 		if(result == JOptionPane.YES_OPTION)
-			this.setVisible(false);
+			System.exit(0);
 	}
 	
 	public static void main(String[] args)
