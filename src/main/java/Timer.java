@@ -14,7 +14,7 @@ public class Timer extends JPanel implements Runnable
 	public Timer()
 	{
 		timeLabel.setLocation(0, 0);
-		this.setSize(270, 30);
+		this.setSize(320, 30);
 		hours = 0;
 		minutes = 0;
 		seconds = 0;

@@ -108,7 +108,12 @@ public class SudokuTest
 			for(int[] band : hidden)
 				for(int count : band)
 					assertEquals(3 + level, count);
-			assertTrue(((Timer)this.field(this.game, "timer")).isShowing());
+			// The timer row shows and its whole text fits inside it
+			Timer timer = (Timer)this.field(this.game, "timer");
+			JLabel label = (JLabel)this.field(timer, "timeLabel");
+			SwingUtilities.invokeAndWait(timer::validate);
+			assertTrue(timer.isShowing());
+			assertTrue(label.getX() >= 0 && label.getX() + label.getWidth() <= timer.getWidth());
 		}
 		
 		// Closing the dialog keeps the board
