@@ -395,8 +395,8 @@ public class Sudoku extends JFrame
 			// Something surely went wrong with writing to file
 			
 			error.printStackTrace();
-			// Any write failure ends the program.
-			System.exit(0);
+			// Tell the user, and keep the game running
+			JOptionPane.showMessageDialog(this, "The game could not be saved.");
 		}
 	}
 	
@@ -405,12 +405,9 @@ public class Sudoku extends JFrame
 	private void loadGame()
 	{
 		// Any failure, whether a missing file or a malformed line, ends in the same message.
-		try
+		// Initialize FileReader class; the try closes it when done
+		try(BufferedReader file = new BufferedReader(new FileReader("Save.dat")))
 		{
-			// Initialize FileReader class
-			
-			BufferedReader file = new BufferedReader(new FileReader("Save.dat"));
-			
 			// Load timer data first
 			
 			String line = file.readLine();

@@ -6,7 +6,7 @@ import javax.swing.JPanel;
 public class Timer extends JPanel implements Runnable
 {
 	private JLabel timeLabel = new JLabel("Time (Hours : Minutes : Seconds) 0 : 0 : 0", null, JLabel.LEFT);
-	private boolean started;
+	private volatile boolean started;
 	private Thread thread;
 	
 	public int hours, seconds, minutes;
@@ -75,8 +75,8 @@ public class Timer extends JPanel implements Runnable
 	{
 	  if(started)
 	  {
-		thread.interrupt();
 		started = false;
+		thread.interrupt();
 	  }
 	}
 	

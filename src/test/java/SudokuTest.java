@@ -154,7 +154,7 @@ public class SudokuTest
 		assertEquals("Time (Hours : Minutes : Seconds) 1 : 0 : 0", label.getText());
 	}
 	
-	// Job 5: Save.dat holds the time, then every box; with no game a message
+	// Job 5: Save.dat holds the time, then every box; with no game or a failed write a message
 	@Test
 	public void saveWritesTimeAndBoxes() throws Exception
 	{
@@ -174,6 +174,15 @@ public class SudokuTest
 		for(int i = 0; i < 9; i++)
 			for(int j = 0; j < 9; j++)
 				assertEquals(i + "," + j + "," + boxes[i][j].getNumber() + "," + boxes[i][j].getText() + "," + (boxes[i][j].getBackground() == Color.YELLOW), lines.get(1 + i * 9 + j));
+		
+		// A file that cannot be written gives a message and the game goes on
+		new File("Save.dat").delete();
+		new File("Save.dat").mkdir();
+		this.menu("Save Game");
+		assertEquals("The game could not be saved.", this.answer(null, "OK"));
+		assertSame(boxes, this.boxes());
+		assertTrue((Boolean)this.field(this.game, "gameStarted"));
+		new File("Save.dat").delete();
 	}
 	
 	// Job 6: loading restores every box and the time, and its yellow boxes still take input; with no file a message
