@@ -485,8 +485,8 @@ public class Sudoku extends JFrame
 				
 				// Extract all the data of the box
 				
-				int x = Integer.parseInt(splittedLine[0]),
-					y = Integer.parseInt(splittedLine[1]);
+				int row = Integer.parseInt(splittedLine[0]),
+					column = Integer.parseInt(splittedLine[1]);
 					
 				int realNumber = Integer.parseInt(splittedLine[2]);
 				String inputNumber = splittedLine[3];
@@ -495,20 +495,20 @@ public class Sudoku extends JFrame
 				
 				// Assign the real number of box
 				
-				boxes[x][y].setNumber(realNumber);
+				boxes[row][column].setNumber(realNumber);
 				
 				// Assign user input of the box
 				
-				boxes[x][y].setText(inputNumber);
+				boxes[row][column].setText(inputNumber);
 				
 				// Check if user can interact with the box
 				
 				if(answerable.equals("true"))
 				{
-					boxes[x][y].setBackground(Color.YELLOW);
+					boxes[row][column].setBackground(Color.YELLOW);
 					// Same listener as in hideBoxNumbers, so loaded answerable boxes open the
 					// input dialog.
-					boxes[x][y].addMouseListener(new MouseListener()
+					boxes[row][column].addMouseListener(new MouseListener()
 					{
 						public void mousePressed(MouseEvent e) { }
 						public void mouseReleased(MouseEvent e) { }
